@@ -28,16 +28,10 @@ public class CrazyBoyCanvasTest {
     CrazyBoyCanvas canvas;
     Graphics g;
 
-    static cMidlet startHost() throws Exception {
-        if (!(MIDletBridge.getCurrentMIDlet() instanceof cMidlet)) {
-            Headless.main(new String[]{"--usesystemclassloader", "cMidlet"});
-        }
-        return (cMidlet) MIDletBridge.getCurrentMIDlet();
-    }
-
     @BeforeClass
     public static void host() throws Exception {
-        midlet = startHost();
+        Headless.main(new String[]{"--usesystemclassloader", "cMidlet"});
+        midlet = (cMidlet) MIDletBridge.getCurrentMIDlet();
     }
 
     @Before
