@@ -2224,6 +2224,7 @@ public class CrazyBoyCanvas extends FullCanvas {
         roundsCompleted = 0;
         progress = 0;
         bonusCount = 0;
+        comboCount = 0;
     }
 
     public void createMidiPlayer() {
@@ -2240,10 +2241,10 @@ public class CrazyBoyCanvas extends FullCanvas {
         switch (level) {
             case 1:
                 if (value >= 28000) {
-                    maxStar = 1;
+                    maxStar = Math.max(maxStar, 1);
                     g.drawImage(sssImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 15000) {
-                    maxStar = 1;
+                    maxStar = Math.max(maxStar, 1);
                     g.drawImage(numberMidImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
                     g.drawImage(bigNumberImage, 53, 144, Graphics.TOP | Graphics.LEFT);
@@ -2256,10 +2257,10 @@ public class CrazyBoyCanvas extends FullCanvas {
                 break;
             case 2:
                 if (value >= 26000) {
-                    maxStar = 2;
+                    maxStar = Math.max(maxStar, 2);
                     g.drawImage(sssImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 15000) {
-                    maxStar = 2;
+                    maxStar = Math.max(maxStar, 2);
                     g.drawImage(numberMidImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
                     g.drawImage(bigNumberImage, 53, 144, Graphics.TOP | Graphics.LEFT);
@@ -2272,10 +2273,10 @@ public class CrazyBoyCanvas extends FullCanvas {
                 break;
             case 3:
                 if (value >= 30000) {
-                    maxStar = 3;
+                    maxStar = Math.max(maxStar, 3);
                     g.drawImage(sssImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 17000) {
-                    maxStar = 3;
+                    maxStar = Math.max(maxStar, 3);
                     g.drawImage(numberMidImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
                     g.drawImage(bigNumberImage, 53, 144, Graphics.TOP | Graphics.LEFT);
@@ -2692,7 +2693,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 roundCount = -1;
                 break;
             case stateLevel1:
-                if (midiPlayer.getState() != Player.STARTED) {
+                if (midiPlayer != null && midiPlayer.getState() != Player.STARTED) {
                     startMusic(0);
                 }
                 clearScreen(g);
@@ -2831,7 +2832,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 drawProgressBar(g);
                 break;
             case stateLevel2:
-                if (midiPlayer.getState() != Player.STARTED) {
+                if (midiPlayer != null && midiPlayer.getState() != Player.STARTED) {
                     startMusic(0);
                 }
                 clearScreen(g);
@@ -2971,7 +2972,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 drawProgressBar(g);
                 break;
             case stateLevel3:
-                if (midiPlayer.getState() != Player.STARTED) {
+                if (midiPlayer != null && midiPlayer.getState() != Player.STARTED) {
                     startMusic(0);
                 }
                 clearScreen(g);
@@ -3180,7 +3181,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case stateChallenge:
-                if (midiPlayer.getState() != Player.STARTED) {
+                if (midiPlayer != null && midiPlayer.getState() != Player.STARTED) {
                     startMusic(0);
                 }
                 clearScreen(g);

@@ -8,6 +8,7 @@ public class cMidlet extends MIDlet implements Runnable
 
 	protected void destroyApp(boolean unconditional)
 	{
+		thread.interrupt();
 	}
 
 	protected void pauseApp()
@@ -35,7 +36,9 @@ public class cMidlet extends MIDlet implements Runnable
 	{
 		Display.getDisplay(this).setCurrent(canvas);
 		
-		thread.start();
+		// a resumed MIDlet keeps the thread it already runs
+		if(!thread.isAlive())
+			thread.start();
 	}
 	
 }

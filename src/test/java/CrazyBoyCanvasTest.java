@@ -121,6 +121,9 @@ public class CrazyBoyCanvasTest {
         assertEquals(shown.stateMainMenu, shown.gameState);
         assertNull("splash left behind", shown.splashLogo);
         assertNotNull("last loading state ran", shown.gameOverImage);
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame("resumed", shown, Display.getDisplay(midlet).getCurrent());
     }
 
     @Test
@@ -255,6 +258,8 @@ public class CrazyBoyCanvasTest {
         assertEquals(15000, canvas.bestLevel1);
         assertEquals(15000, canvas.bestLevel2);
         assertEquals(17000, canvas.bestLevel3);
+        result(1, 15000);
+        assertEquals("an A on a replay locks nothing", 3, canvas.maxStar);
         result(1, 7999);
         keys(LEFT_SOFT);
         assertEquals(canvas.stateGameOver, canvas.gameState);
@@ -358,5 +363,9 @@ public class CrazyBoyCanvasTest {
         startLevel(0, 0);
         frames(5);
         assertFalse(calls.contains("start"));
+
+        player.set(canvas, null); // as when the player could not be made
+        frames(5);
+        assertEquals(canvas.stateLevel1, canvas.gameState);
     }
 }
