@@ -21,9 +21,9 @@ public class CrazyBoyCanvas extends FullCanvas {
 
     // Game states
     final int stateSplash = 100, stateSplashTwo = 101, stateLoad = 110, stateLoadAssetsA = 111, stateLoadAssetsB = 112,
-            stateLoadAssetsC = 113, stateLoadAssetsD = 114, stateMainMenu = 115, stateHelp = 116,
+            stateLoadAssetsC = 113, stateLoadAssetsD = 114, stateMainMenu = 115, stateMenuScreen = 116,
             stateLevel1 = 117, stateLevel2 = 118, stateLevel3 = 119, stateScore = 120,
-            stateHighScores = 121, stateSaveScores = 122, stateGameOver = 123, statePause = 124, stateChallenge = 125;
+            stateLevelSelect = 121, stateStartLevel = 122, stateGameOver = 123, statePause = 124, stateChallenge = 125;
     final static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     int returnState;
@@ -2237,7 +2237,7 @@ public class CrazyBoyCanvas extends FullCanvas {
 
     // Draws the grade for the finished level and unlocks the next level on a good grade
     public void drawScore(Graphics g, int level, int value) {
-        returnState = stateHighScores;
+        returnState = stateLevelSelect;
         switch (level) {
             case 1:
                 if (value >= 28000) {
@@ -2308,7 +2308,7 @@ public class CrazyBoyCanvas extends FullCanvas {
             case stateMainMenu:
                 switch (keyCode) {
                     case -6:
-                        gameState = stateHelp;
+                        gameState = stateMenuScreen;
                         break;
                     case -2:
                         moveMenuCursor(0, 5, 1);
@@ -2320,7 +2320,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                         break;
                 }
                 break;
-            case stateHelp:
+            case stateMenuScreen:
                 switch (menuIndex) {
                     case 1:
                         if ((keyCode == -7) || (keyCode == -6)) {
@@ -2427,13 +2427,13 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case stateHighScores:
+            case stateLevelSelect:
                 switch (keyCode) {
                     case -7:
                         gameState = stateMainMenu;
                         break;
                     case -6:
-                        gameState = stateSaveScores;
+                        gameState = stateStartLevel;
                         break;
                     case -2:
                         moveCursor(0, maxStar, 1);
@@ -2688,7 +2688,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case stateHelp:
+            case stateMenuScreen:
                 drawMenuScreen();
                 roundCount = -1;
                 break;
@@ -3130,7 +3130,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 updateBest(currentLevel);
                 break;
-            case stateHighScores:
+            case stateLevelSelect:
                 clearScreen(g);
                 g.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setFont(menuFont);
@@ -3147,7 +3147,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case stateSaveScores:
+            case stateStartLevel:
                 handleMenuSelect();
                 break;
             case stateGameOver:
@@ -3363,7 +3363,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     private void drawMenuScreen() {
         switch (menuIndex) {
             case 0:
-                gameState = stateHighScores;
+                gameState = stateLevelSelect;
                 break;
             case 1:
                 currentGraphics.setColor(0);

@@ -85,7 +85,7 @@ public class CrazyBoyCanvasTest {
     void startLevel(int line, int unlocked) {
         canvas.maxStar = unlocked;
         open(0);
-        assertEquals(canvas.stateHighScores, canvas.gameState);
+        assertEquals(canvas.stateLevelSelect, canvas.gameState);
         while (canvas.menuCursor != line) {
             keys(DOWN);
         }
@@ -135,14 +135,14 @@ public class CrazyBoyCanvasTest {
         keys(DOWN, DOWN, UP);
         assertEquals(1, canvas.menuIndex);
         keys(LEFT_SOFT);
-        assertEquals(canvas.stateHelp, canvas.gameState);
+        assertEquals(canvas.stateMenuScreen, canvas.gameState);
     }
 
     @Test
     public void levelSelectMovesOverUnlockedLevelsStartsOneAndGoesBack() {
         canvas.maxStar = 2; // as after an A on the second level
         open(0);
-        assertEquals(canvas.stateHighScores, canvas.gameState);
+        assertEquals(canvas.stateLevelSelect, canvas.gameState);
         keys(DOWN, DOWN);
         assertEquals(2, canvas.menuCursor);
         keys(DOWN);
@@ -245,15 +245,15 @@ public class CrazyBoyCanvasTest {
         for (int level = 1; level <= 3; level++) {
             result(level, gradeA[level - 1] - 1);
             assertEquals("B is no unlock", level - 1, canvas.maxStar);
-            assertEquals(canvas.stateHighScores, canvas.returnState);
+            assertEquals(canvas.stateLevelSelect, canvas.returnState);
             result(level, 8000);
-            assertEquals(canvas.stateHighScores, canvas.returnState);
+            assertEquals(canvas.stateLevelSelect, canvas.returnState);
             result(level, 7999);
             assertEquals("D", canvas.stateGameOver, canvas.returnState);
             result(level, gradeA[level - 1]);
             assertEquals("A unlocks the next level", level, canvas.maxStar);
             keys(LEFT_SOFT);
-            assertEquals(canvas.stateHighScores, canvas.gameState);
+            assertEquals(canvas.stateLevelSelect, canvas.gameState);
         }
         assertEquals(15000, canvas.bestLevel1);
         assertEquals(15000, canvas.bestLevel2);
@@ -322,7 +322,7 @@ public class CrazyBoyCanvasTest {
         int[][] entryAndKey = {{1, LEFT_SOFT}, {1, RIGHT_SOFT}, {4, LEFT_SOFT}, {4, RIGHT_SOFT}};
         for (int[] c : entryAndKey) {
             open(c[0]);
-            assertEquals(canvas.stateHelp, canvas.gameState);
+            assertEquals(canvas.stateMenuScreen, canvas.gameState);
             keys(c[1]);
             assertEquals(canvas.stateMainMenu, canvas.gameState);
         }
