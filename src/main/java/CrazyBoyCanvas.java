@@ -151,7 +151,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     int bonusCount;
     int subState;
     int hitCount;
-    int comboStreak;
+    int coolPoints;
     boolean animating;
     int hitQuality;
     int animStep;
@@ -159,9 +159,9 @@ public class CrazyBoyCanvas extends FullCanvas {
     int numberFrame;
     boolean quitYes = true;
 
-    int levelUpStep;
-    int bonusStep;
-    int comboStep;
+    int goodStep;
+    int perfectStep;
+    int coolStep;
     boolean roundEnded;
     int hitFlag;
     int maxRounds = 12;
@@ -180,9 +180,9 @@ public class CrazyBoyCanvas extends FullCanvas {
     int effectX = 117;
     int effectY;
     int menuCursor;
-    int levelUpState;
-    int comboState;
-    int bonusState;
+    int goodState;
+    int coolState;
+    int perfectState;
     int effectState;
     private MIDlet midlet;
     int missAnimStep;
@@ -191,7 +191,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     int maxStar;
     int missStep;
     int roundsCompleted;
-    int comboFlag;
+    int perfectFlag;
     private Player midiPlayer;
     Random random = new Random();
     int[] noteKeys = new int[15];
@@ -411,8 +411,8 @@ public class CrazyBoyCanvas extends FullCanvas {
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
-    public void drawComboEffect(Graphics g) {
-        switch (comboStep) {
+    public void drawCoolEffect(Graphics g) {
+        switch (coolStep) {
             case 0:
                 g.setClip(135 + effectX, 152, 26, 30);
                 g.drawImage(starImageTwo, 135 + effectX, 152, Graphics.TOP | Graphics.LEFT);
@@ -420,7 +420,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(131, 127 - effectY, 31, 8);
                 g.drawImage(coolImage, 131, 122 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++comboStep;
+                ++coolStep;
                 break;
             case 1:
                 g.setClip(128 + effectX, 147, 36, 30);
@@ -432,7 +432,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(128, 121 - effectY, 37, 11);
                 g.drawImage(coolImage, 96, 119 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++comboStep;
+                ++coolStep;
                 break;
             case 2:
                 g.setClip(127 + effectX, 145, 37, 30);
@@ -444,7 +444,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(128, 121 - effectY, 37, 11);
                 g.drawImage(coolImage, 96, 119 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++comboStep;
+                ++coolStep;
                 break;
             case 3:
                 g.setClip(127 + effectX, 147, 36, 30);
@@ -456,11 +456,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(128, 121 - effectY, 37, 11);
                 g.drawImage(coolImage, 96, 119 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++comboStep;
+                ++coolStep;
                 break;
             case 4:
-                comboStep = 0;
-                comboState = 0;
+                coolStep = 0;
+                coolState = 0;
                 break;
             default:
                 break;
@@ -1967,8 +1967,8 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawLevelUpEffect(Graphics g) {
-        switch (levelUpStep) {
+    public void drawGoodEffect(Graphics g) {
+        switch (goodStep) {
             case 0:
                 g.setClip(135 + effectX, 152, 26, 30);
                 g.drawImage(starImageTwo, 135 + effectX, 152, Graphics.TOP | Graphics.LEFT);
@@ -1976,7 +1976,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(131, 127 - effectY, 31, 8);
                 g.drawImage(goodImage, 131, 122 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++levelUpStep;
+                ++goodStep;
                 break;
             case 1:
                 g.setClip(128 + effectX, 147, 36, 30);
@@ -1988,7 +1988,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(128, 121 - effectY, 37, 11);
                 g.drawImage(goodImage, 96, 119 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++levelUpStep;
+                ++goodStep;
                 break;
             case 2:
                 g.setClip(127 + effectX, 145, 37, 30);
@@ -2000,7 +2000,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(128, 121 - effectY, 37, 11);
                 g.drawImage(goodImage, 96, 119 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++levelUpStep;
+                ++goodStep;
                 break;
             case 3:
             case 4:
@@ -2014,11 +2014,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(128, 121 - effectY, 37, 11);
                 g.drawImage(goodImage, 96, 119 - effectY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                ++levelUpStep;
+                ++goodStep;
                 break;
             case 6:
-                levelUpStep = 0;
-                levelUpState = 0;
+                goodStep = 0;
+                goodState = 0;
                 break;
             default:
                 break;
@@ -2203,7 +2203,7 @@ public class CrazyBoyCanvas extends FullCanvas {
         keyPressedValue = -1;
         hitCount = 0;
         roundStep = 0;
-        comboStreak = 0;
+        coolPoints = 0;
         activeNote = 0;
         hitAtEnd = false;
         needsRefresh = false;
@@ -2213,7 +2213,7 @@ public class CrazyBoyCanvas extends FullCanvas {
         stackOffset = 0;
         hitFlag = 0;
         subState = 0;
-        comboFlag = 0;
+        perfectFlag = 0;
         animating = false;
         remainingHits = 3;
         laneX = 117;
@@ -2706,15 +2706,15 @@ public class CrazyBoyCanvas extends FullCanvas {
                         hitNotes[activeNote] = true;
                         hitFlag = 1;
                         if (hitQuality == 2) {
-                            comboStreak += 2;
+                            coolPoints += 2;
                         }
                     }
                 }
                 if (roundEnded) {
                     if (chartLevel1[roundCount][1] == hitCount) {
                         if (!hitAtEnd) {
-                            if (comboStreak == (hitCount * 2)) {
-                                comboFlag = 1;
+                            if (coolPoints == (hitCount * 2)) {
+                                perfectFlag = 1;
                                 score += 100;
                             } else {
                                 score += 50;
@@ -2780,44 +2780,44 @@ public class CrazyBoyCanvas extends FullCanvas {
                     hitCount = 0;
                     keyPressedValue = -1;
                     noteActive = false;
-                    comboStreak = 0;
+                    coolPoints = 0;
                 }
                 if (hitDone) {
                     drawNotes(g, chartLevel1[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
-                    levelUpStep = 0;
+                    goodStep = 0;
                     hitFlag = 0;
                     goodCount++;
                     score += 5;
-                    levelUpState = 4;
+                    goodState = 4;
                 }
-                if (levelUpState == 4) {
+                if (goodState == 4) {
                     missState = 0;
-                    comboState = 0;
+                    coolState = 0;
                     effectY = 50;
-                    drawLevelUpEffect(g);
+                    drawGoodEffect(g);
                 }
                 if (hitFlag == 1 && hitQuality == 2) {
-                    comboStep = 0;
+                    coolStep = 0;
                     hitFlag = 0;
                     coolCount++;
                     score += 20;
-                    comboState = 4;
+                    coolState = 4;
                 }
-                if (comboState == 4) {
+                if (coolState == 4) {
                     missState = 0;
-                    levelUpState = 0;
+                    goodState = 0;
                     effectY = 100;
-                    drawComboEffect(g);
+                    drawCoolEffect(g);
                 }
-                if (comboFlag == 1) {
+                if (perfectFlag == 1) {
                     perfectCount++;
-                    bonusState = 4;
-                    comboFlag = 0;
+                    perfectState = 4;
+                    perfectFlag = 0;
                 }
-                if (bonusState == 4) {
-                    drawBonusEffect(g);
+                if (perfectState == 4) {
+                    drawPerfectEffect(g);
                 }
                 scoreX = 86;
                 scoreY = 9;
@@ -2846,16 +2846,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                         hitNotes[activeNote] = true;
                         hitFlag = 1;
                         if (hitQuality == 2) {
-                            comboStreak += 2;
+                            coolPoints += 2;
                         }
                     }
                 }
                 if (roundEnded) {
                     if (chartLevel2[roundCount][1] == hitCount) {
                         if (!hitAtEnd) {
-                            if (comboStreak == (hitCount * 2)) {
+                            if (coolPoints == (hitCount * 2)) {
                                 score += 100;
-                                comboFlag = 1;
+                                perfectFlag = 1;
                             } else {
                                 score += 50;
                             }
@@ -2920,44 +2920,44 @@ public class CrazyBoyCanvas extends FullCanvas {
                     hitCount = 0;
                     keyPressedValue = -1;
                     noteActive = false;
-                    comboStreak = 0;
+                    coolPoints = 0;
                 }
                 if (hitDone) {
                     drawNotes(g, chartLevel2[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
-                    levelUpStep = 0;
+                    goodStep = 0;
                     hitFlag = 0;
                     goodCount++;
                     score += 5;
-                    levelUpState = 4;
+                    goodState = 4;
                 }
-                if (levelUpState == 4) {
+                if (goodState == 4) {
                     missState = 0;
-                    comboState = 0;
+                    coolState = 0;
                     effectY = 50;
-                    drawLevelUpEffect(g);
+                    drawGoodEffect(g);
                 }
                 if (hitFlag == 1 && hitQuality == 2) {
-                    comboStep = 0;
+                    coolStep = 0;
                     hitFlag = 0;
                     coolCount++;
                     score += 20;
-                    comboState = 4;
+                    coolState = 4;
                 }
-                if (comboState == 4) {
+                if (coolState == 4) {
                     missState = 0;
-                    levelUpState = 0;
+                    goodState = 0;
                     effectY = 100;
-                    drawComboEffect(g);
+                    drawCoolEffect(g);
                 }
-                if (comboFlag == 1) {
+                if (perfectFlag == 1) {
                     perfectCount++;
-                    bonusState = 4;
-                    comboFlag = 0;
+                    perfectState = 4;
+                    perfectFlag = 0;
                 }
-                if (bonusState == 4) {
-                    drawBonusEffect(g);
+                if (perfectState == 4) {
+                    drawPerfectEffect(g);
                 }
                 scoreX = 86;
                 scoreY = 9;
@@ -2985,16 +2985,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                         hitNotes[activeNote] = true;
                         hitFlag = 1;
                         if (hitQuality == 2) {
-                            comboStreak += 2;
+                            coolPoints += 2;
                         }
                     }
                 }
                 if (roundEnded) {
                     if (chartLevel3[roundCount][1] == hitCount) {
                         if (!hitAtEnd) {
-                            if (comboStreak == (hitCount * 2)) {
+                            if (coolPoints == (hitCount * 2)) {
                                 score += 100;
-                                comboFlag = 1;
+                                perfectFlag = 1;
                             } else {
                                 score += 50;
                             }
@@ -3059,44 +3059,44 @@ public class CrazyBoyCanvas extends FullCanvas {
                     hitCount = 0;
                     keyPressedValue = -1;
                     noteActive = false;
-                    comboStreak = 0;
+                    coolPoints = 0;
                 }
                 if (hitDone) {
                     drawNotes(g, chartLevel3[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
-                    levelUpStep = 0;
+                    goodStep = 0;
                     hitFlag = 0;
                     goodCount++;
                     score += 5;
-                    levelUpState = 4;
+                    goodState = 4;
                 }
-                if (levelUpState == 4) {
+                if (goodState == 4) {
                     missState = 0;
-                    comboState = 0;
+                    coolState = 0;
                     effectY = 50;
-                    drawLevelUpEffect(g);
+                    drawGoodEffect(g);
                 }
                 if (hitFlag == 1 && hitQuality == 2) {
-                    comboStep = 0;
+                    coolStep = 0;
                     hitFlag = 0;
                     coolCount++;
                     score += 20;
-                    comboState = 4;
+                    coolState = 4;
                 }
-                if (comboState == 4) {
+                if (coolState == 4) {
                     missState = 0;
-                    levelUpState = 0;
+                    goodState = 0;
                     effectY = 100;
-                    drawComboEffect(g);
+                    drawCoolEffect(g);
                 }
-                if (comboFlag == 1) {
+                if (perfectFlag == 1) {
                     perfectCount++;
-                    bonusState = 4;
-                    comboFlag = 0;
+                    perfectState = 4;
+                    perfectFlag = 0;
                 }
-                if (bonusState == 4) {
-                    drawBonusEffect(g);
+                if (perfectState == 4) {
+                    drawPerfectEffect(g);
                 }
                 scoreX = 86;
                 scoreY = 9;
@@ -3194,16 +3194,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                         hitNotes[activeNote] = true;
                         hitFlag = 1;
                         if (hitQuality == 2) {
-                            comboStreak += 2;
+                            coolPoints += 2;
                         }
                     }
                 }
                 if (roundEnded) {
                     if (chartChallenge[roundCount][1] == hitCount) {
                         if (!hitAtEnd) {
-                            if (comboStreak == (hitCount * 2)) {
+                            if (coolPoints == (hitCount * 2)) {
                                 score += 100;
-                                comboFlag = 1;
+                                perfectFlag = 1;
                             } else {
                                 score += 50;
                             }
@@ -3272,44 +3272,44 @@ public class CrazyBoyCanvas extends FullCanvas {
                     hitCount = 0;
                     keyPressedValue = -1;
                     noteActive = false;
-                    comboStreak = 0;
+                    coolPoints = 0;
                 }
                 if (hitDone) {
                     drawNotes(g, chartChallenge[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
-                    levelUpStep = 0;
+                    goodStep = 0;
                     hitFlag = 0;
                     goodCount++;
                     score += 5;
-                    levelUpState = 4;
+                    goodState = 4;
                 }
-                if (levelUpState == 4) {
+                if (goodState == 4) {
                     missState = 0;
-                    comboState = 0;
+                    coolState = 0;
                     effectY = 50;
-                    drawLevelUpEffect(g);
+                    drawGoodEffect(g);
                 }
                 if (hitFlag == 1 && hitQuality == 2) {
-                    comboStep = 0;
+                    coolStep = 0;
                     hitFlag = 0;
                     coolCount++;
                     score += 20;
-                    comboState = 4;
+                    coolState = 4;
                 }
-                if (comboState == 4) {
+                if (coolState == 4) {
                     missState = 0;
-                    levelUpState = 0;
+                    goodState = 0;
                     effectY = 100;
-                    drawComboEffect(g);
+                    drawCoolEffect(g);
                 }
-                if (comboFlag == 1) {
+                if (perfectFlag == 1) {
                     perfectCount++;
-                    bonusState = 4;
-                    comboFlag = 0;
+                    perfectState = 4;
+                    perfectFlag = 0;
                 }
-                if (bonusState == 4) {
-                    drawBonusEffect(g);
+                if (perfectState == 4) {
+                    drawPerfectEffect(g);
                 }
                 scoreX = 86;
                 scoreY = 9;
@@ -3327,23 +3327,23 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawBonusEffect(Graphics g) {
-        switch (bonusStep) {
+    public void drawPerfectEffect(Graphics g) {
+        switch (perfectStep) {
             case 0:
                 g.drawImage(perfectImage, 26, 100, Graphics.TOP | Graphics.LEFT);
-                ++bonusStep;
+                ++perfectStep;
                 break;
             case 1:
                 g.drawImage(perfectImage, 26, 100, Graphics.TOP | Graphics.LEFT);
-                ++bonusStep;
+                ++perfectStep;
                 break;
             case 2:
                 g.drawImage(perfectImage, 26, 100, Graphics.TOP | Graphics.LEFT);
-                ++bonusStep;
+                ++perfectStep;
                 break;
             case 3:
-                bonusStep = 0;
-                bonusState = 0;
+                perfectStep = 0;
+                perfectState = 0;
                 break;
             default:
                 break;
