@@ -228,12 +228,12 @@ public class CrazyBoyCanvas extends FullCanvas {
     Image numberStrip;
     Image taiImage, tree01Image, coolImage, coolSmallImage, ganImage, banner1Image, banner2Image;
     Image handImage;
-    Image numberLowImage;
-    Image bigNumberImage, numberMidImage;
-    Image sssImage;
+    Image gradeCImage;
+    Image gradeBImage, gradeAImage;
+    Image gradeSImage;
     Image lu01Image;
     Image blockImage;
-    Image numberHighImage;
+    Image gradeDImage;
     Image buttonImage;
     Image missImage;
 
@@ -247,7 +247,7 @@ public class CrazyBoyCanvas extends FullCanvas {
             hillImage = Image.createImage("/image/cao1.png");
             starImage = Image.createImage("/image/q1.png");
             blockImage = Image.createImage("/image/den1.png");
-            bigNumberImage = Image.createImage("/image/bbb.02.png");
+            gradeBImage = Image.createImage("/image/bbb.02.png");
             lifeImage = Image.createImage("/image/life.png");
             lifeHighImage = Image.createImage("/image/life01.png");
             coolSmallImage = Image.createImage("/image/cool01.png");
@@ -2236,54 +2236,54 @@ public class CrazyBoyCanvas extends FullCanvas {
     }
 
     // Draws the grade for the finished level and unlocks the next level on a good grade
-    public void drawScore(Graphics g, int level, int value) {
+    public void drawGrade(Graphics g, int level, int value) {
         returnState = stateLevelSelect;
         switch (level) {
             case 1:
                 if (value >= 28000) {
                     maxStar = Math.max(maxStar, 1);
-                    g.drawImage(sssImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeSImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 15000) {
                     maxStar = Math.max(maxStar, 1);
-                    g.drawImage(numberMidImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeAImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
-                    g.drawImage(bigNumberImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeBImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 8000) {
-                    g.drawImage(numberLowImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeCImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(numberHighImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeDImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                     returnState = stateGameOver;
                 }
                 break;
             case 2:
                 if (value >= 26000) {
                     maxStar = Math.max(maxStar, 2);
-                    g.drawImage(sssImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeSImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 15000) {
                     maxStar = Math.max(maxStar, 2);
-                    g.drawImage(numberMidImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeAImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
-                    g.drawImage(bigNumberImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeBImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 8000) {
-                    g.drawImage(numberLowImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeCImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(numberHighImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeDImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                     returnState = stateGameOver;
                 }
                 break;
             case 3:
                 if (value >= 30000) {
                     maxStar = Math.max(maxStar, 3);
-                    g.drawImage(sssImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeSImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 17000) {
                     maxStar = Math.max(maxStar, 3);
-                    g.drawImage(numberMidImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeAImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
-                    g.drawImage(bigNumberImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeBImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 8000) {
-                    g.drawImage(numberLowImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeCImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(numberHighImage, 53, 144, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gradeDImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                     returnState = stateGameOver;
                 }
                 break;
@@ -2598,7 +2598,7 @@ public class CrazyBoyCanvas extends FullCanvas {
             case stateLoadAssetsA:
                 g.drawImage(splashBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 try {
-                    numberLowImage = Image.createImage("/image/ccc.01.png");
+                    gradeCImage = Image.createImage("/image/ccc.01.png");
                     spriteImageD = Image.createImage("/image/d4.png");
                     spriteImageE = Image.createImage("/image/d5.png");
                     spriteImageF = Image.createImage("/image/d6.png");
@@ -2608,7 +2608,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     maoImage1 = Image.createImage("/image/mao1.png");
                     w02Image = Image.createImage("/image/w02.png");
                     backgroundImage = Image.createImage("/image/back01.png");
-                    numberMidImage = Image.createImage("/image/aaa.01.png");
+                    gradeAImage = Image.createImage("/image/aaa.01.png");
                     starImageTwo = Image.createImage("/image/star03.png");
                 } catch (Exception e) {
                 }
@@ -2642,7 +2642,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     ganImage = Image.createImage("/image/gan.png");
                     fenGroundImage = Image.createImage("/image/fenground.png");
                     coolImage = Image.createImage("/image/cool.png");
-                    numberHighImage = Image.createImage("/image/ddd.01.png");
+                    gradeDImage = Image.createImage("/image/ddd.01.png");
                     comboImage = Image.createImage("/image/combo.png");
                     buttonImage = Image.createImage("/image/an1.png");
                 } catch (Exception e) {
@@ -2659,7 +2659,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     cloudImage = Image.createImage("/image/c1.png");
                     numberStrip = Image.createImage("/image/fen.png");
                     perfectImage = Image.createImage("/image/perfect.png");
-                    sssImage = Image.createImage("/image/sss.01.png");
+                    gradeSImage = Image.createImage("/image/sss.01.png");
                     gameOverImage = Image.createImage("/image/gameover.png");
                 } catch (Exception e) {
                 }
@@ -3126,7 +3126,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     drawScoreDigits(g, score);
                 }
                 if (currentLevel != 4) {
-                    drawScore(currentGraphics, currentLevel, score);
+                    drawGrade(currentGraphics, currentLevel, score);
                 }
                 updateBest(currentLevel);
                 break;
