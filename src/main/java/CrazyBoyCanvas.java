@@ -73,56 +73,56 @@ public class CrazyBoyCanvas extends FullCanvas {
             "1.First Level", "2.Second Level", "3.Third Level", "4.Challenge Mode"
     };
 
-    int[][] levelOneCoords = {
+    int[][] d1Pos = {
             {30, 124}, {32, 122}, {38, 113}, {39, 97}, {31, 119}, {19, 150}, {15, 155}, {0, 146}, {0, 0},
             {5, 149}, {23, 132}, {26, 124}, {30, 127}
     };
-    int[][] statusPos = {
+    int[][] d2Pos = {
             {30, 138}, {30, 138}, {29, 138}, {28, 122}, {29, 112}, {26, 93}, {26, 86}, {26, 93}, {25, 119},
             {20, 125}, {22, 133}, {20, 133}
     };
-    int[][] pausePos = {
+    int[][] d3Pos = {
             {30, 138}, {30, 138}, {30, 138}, {29, 138}, {29, 132}, {26, 113}, {27, 92}, {27, 90},
             {27, 105}, {27, 111}, {25, 120}, {29, 138}, {30, 138}, {30, 138}
     };
-    int[][] spritePosD = {
+    int[][] d4Pos = {
             {30, 140}, {30, 140}, {29, 140}, {17, 126}, {18, 112}, {21, 94}, {18, 112}, {28, 133},
             {29, 140}, {30, 140}, {30, 140}
     };
-    int[][] spritePosE = {
+    int[][] d5Pos = {
             {30, 138}, {30, 138}, {29, 138}, {22, 132}, {16, 113}, {14, 94}, {15, 79}, {15, 79}, {15, 79},
             {15, 79}, {15, 79}, {10, 91}, {15, 106}, {19, 122}, {22, 138}, {20, 138}
     };
-    int[][] spritePosF = {
+    int[][] d6Pos = {
             {29, 141}, {29, 141}, {29, 141}, {51, 122}, {51, 123}, {69, 131}, {72, 133}, {70, 134},
             {70, 135}, {69, 133}, {70, 134}, {71, 122}, {59, 112}, {47, 130}, {22, 141}, {24, 145}, {22, 142},
             {22, 143}, {22, 143}, {22, 143}
     };
-    int[][] spritePosG = {
+    int[][] d7Pos = {
             {29, 140}, {22, 145}, {31, 144}, {33, 134}, {41, 129}, {26, 129}, {26, 129}, {34, 129},
             {40, 130}, {25, 126}, {28, 129}, {31, 141}, {29, 152}, {31, 145}
     };
-    int[][] spritePosH = {
+    int[][] d8Pos = {
             {21, 140}, {16, 144}, {9, 141}, {5, 138}, {9, 133}, {18, 129}, {24, 148}, {30, 140}, {30, 140}
     };
-    int[][] spritePosI = {
+    int[][] d9Pos = {
             {31, 142}, {39, 142}, {46, 142}, {46, 140}, {39, 114}, {30, 87}, {22, 87}, {15, 87}, {14, 81},
             {25, 82}, {29, 126}, {25, 140}, {27, 147}, {29, 144}, {29, 141}
     };
-    int[][] characterPosA = {
+    int[][] d10Pos = {
             {29, 143}, {31, 139}, {27, 140}, {12, 115}, {14, 89}, {18, 74}, {21, 79}, {24, 88}, {24, 88},
             {21, 88}, {25, 115}, {23, 142}, {22, 142}
     };
-    int[][] characterPosB = {
+    int[][] d11Pos = {
             {32, 127}, {30, 123}, {28, 127}, {25, 116}, {29, 116}, {37, 74}, {35, 76}, {39, 75}, {31, 102},
             {29, 106}, {32, 128}, {30, 125}
     };
-    int[][] characterPosC = {
+    int[][] d12Pos = {
             {31, 132}, {31, 134}, {31, 133}, {30, 132}, {29, 142}, {33, 133}, {33, 133}, {31, 131},
             {28, 145}, {33, 133}, {32, 132}, {34, 131}
     };
-    int[][] barCoords = {{25, 136}, {25, 127}, {31, 140}};
-    int[][] handCoords = {{34, 151}, {32, 144}, {33, 140}, {33, 143}, {34, 152}, {31, 152}};
+    int[][] banner1Coords = {{25, 136}, {25, 127}, {31, 140}};
+    int[][] banner2Coords = {{34, 151}, {32, 144}, {33, 140}, {33, 143}, {34, 152}, {31, 152}};
 
     // Note charts: each round is {animation, number of notes}
     byte[][] chartLevel1 = {{12, 0}, {8, 5}, {7, 5}, {12, 0}, {2, 6}, {13, 0}, {7, 5}, {12, 0}, {3, 7}, {8, 5}, {12, 0},
@@ -156,7 +156,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     int hitQuality;
     int animStep;
     int failStep;
-    int numberFrame;
+    int spriteFrame;
     boolean quitYes = true;
 
     int goodStep;
@@ -216,10 +216,10 @@ public class CrazyBoyCanvas extends FullCanvas {
     int waitCounter;
 
     Image splashLogo, splashBackground, gameOverImage, gameBackground, fenGroundImage;
-    Image levelImage1, pauseImage;
-    Image statusImage, spriteImageD, spriteImageE, spriteImageF, spriteImageG, spriteImageH, spriteImageI;
+    Image d1Image, d3Image;
+    Image d2Image, d4Image, d5Image, d6Image, d7Image, d8Image, d9Image;
     Image x01Image, w01Image, w02Image;
-    Image characterImageA, characterImageB, characterImageC;
+    Image d10Image, d11Image, d12Image;
     Image hillImage, sunImage, shuImage, shuImageTwo, starImage, starImageTwo, h1Image;
     Image comboImage, goodImage, perfectImage, maoImage1, maoImage2;
     Image cloudImage;
@@ -467,14 +467,14 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawCharacterA(Graphics g) {
+    public void drawAnimation10(Graphics g) {
         switch (animStep) {
             case 0:
                 g.setClip(46, 121, 11, 6);
                 g.drawImage(taiImage, -169, 79, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 21, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0], characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 21, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0], d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -482,8 +482,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(40, 122, 22, 13);
                 g.drawImage(taiImage, -153, 87, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 21, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 21, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 21, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 21, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -491,8 +491,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(28, 129, 37, 24);
                 g.drawImage(taiImage, -127, 105, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 19, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 42, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 19, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 42, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -500,8 +500,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 19, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 42, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 19, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 42, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -509,8 +509,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 28, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 62, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 28, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 62, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -518,8 +518,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 36, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 90, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 36, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 90, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -527,8 +527,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 24, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 126, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 24, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 126, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -536,8 +536,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 22, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 151, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 22, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 151, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -545,8 +545,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 22, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 151, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 22, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 151, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -558,8 +558,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 132, 68, 48);
                 g.drawImage(taiImage, -85, 132, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 24, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 173, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 24, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 173, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -567,20 +567,20 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(0, 160, 87, 48);
                 g.drawImage(taiImage, 0, 160, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 23, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 198, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 23, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 198, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 11:
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 23, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 221, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 23, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 221, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 12:
-                g.setClip(characterPosA[animStep][0], characterPosA[animStep][1], 22, 45);
-                g.drawImage(characterImageA, characterPosA[animStep][0] - 244, characterPosA[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d10Pos[animStep][0], d10Pos[animStep][1], 22, 45);
+                g.drawImage(d10Image, d10Pos[animStep][0] - 244, d10Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -594,14 +594,14 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawCharacterB(Graphics g) {
+    public void drawAnimation11(Graphics g) {
         switch (animStep) {
             case 0:
                 g.setClip(46, 121, 11, 6);
                 g.drawImage(taiImage, -169, 79, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0], characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0], d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -609,8 +609,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(40, 124, 22, 13);
                 g.drawImage(taiImage, -153, 89, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 21, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 21, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -618,8 +618,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(25, 128, 37, 24);
                 g.drawImage(taiImage, -130, 104, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 19, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 42, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 19, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 42, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -627,8 +627,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(4, 133, 68, 48);
                 g.drawImage(taiImage, -83, 133, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 19, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 42, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 19, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 42, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -636,8 +636,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(4, 133, 68, 48);
                 g.drawImage(taiImage, -83, 133, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 19, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 42, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 19, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 42, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -645,8 +645,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(4, 133, 68, 48);
                 g.drawImage(taiImage, -83, 133, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 63, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 63, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -654,8 +654,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(4, 133, 68, 48);
                 g.drawImage(taiImage, -83, 133, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 22, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 83, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 22, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 83, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -667,8 +667,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(4, 133, 68, 48);
                 g.drawImage(taiImage, -83, 133, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 63, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 63, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -676,26 +676,26 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(0, 160, 87, 48);
                 g.drawImage(taiImage, 0, 160, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 105, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 105, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 9:
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 19, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 42, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 19, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 42, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 10:
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0] - 21, characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0] - 21, d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 11:
-                g.setClip(characterPosB[animStep][0], characterPosB[animStep][1], 20, 60);
-                g.drawImage(characterImageB, characterPosB[animStep][0], characterPosB[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d11Pos[animStep][0], d11Pos[animStep][1], 20, 60);
+                g.drawImage(d11Image, d11Pos[animStep][0], d11Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -709,11 +709,11 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawCharacterC(Graphics g) {
+    public void drawAnimation12(Graphics g) {
         switch (animStep) {
             case 0:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 21, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0], characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 21, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0], d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -722,8 +722,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 1:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 20, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 21, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 20, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 21, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -732,8 +732,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 2:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 22, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 41, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 22, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 41, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -742,14 +742,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 3:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 20, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 64, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 20, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 64, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 4:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 26, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 84, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 26, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 84, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -758,14 +758,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 5:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 22, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 110, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 22, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 110, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 6:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 22, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 41, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 22, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 41, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -774,14 +774,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 7:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 20, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 64, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 20, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 64, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 8:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 26, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 84, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 26, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 84, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 7) {
@@ -790,14 +790,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 9:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 22, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 110, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 22, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 110, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 10:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 20, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0] - 21, characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 20, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0] - 21, d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -806,8 +806,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 11:
-                g.setClip(characterPosC[animStep][0], characterPosC[animStep][1], 21, 54);
-                g.drawImage(characterImageC, characterPosC[animStep][0], characterPosC[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d12Pos[animStep][0], d12Pos[animStep][1], 21, 54);
+                g.drawImage(d12Image, d12Pos[animStep][0], d12Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -821,35 +821,35 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawCharacterD(Graphics g) {
+    public void drawAnimation13(Graphics g) {
         switch (animStep) {
             case 0:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 21, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0], spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 21, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0], d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 1:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 24, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 22, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 24, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 22, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 2:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 30, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 46, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 30, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 46, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 3:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 26, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 77, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 26, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 77, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 4:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 32, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 103, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 32, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 103, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -858,14 +858,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 5:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 35, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 135, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 35, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 135, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 6:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 30, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 171, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 30, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 171, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -874,8 +874,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 7:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 21, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 201, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 21, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 201, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -890,23 +890,23 @@ public class CrazyBoyCanvas extends FullCanvas {
     }
 
     // Animation shown when a round is missed
-    public void drawLevel1Animation(Graphics g) {
+    public void drawAnimation1(Graphics g) {
         switch (failStep) {
             case 0:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 20, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0], levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 20, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0], d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 1:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 21, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 21, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 21, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 21, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 2:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 23, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 42, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 23, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 42, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++waitCounter;
                 if (waitCounter == 1) {
@@ -915,8 +915,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 3:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 23, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 42, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 23, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 42, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++waitCounter;
                 if (waitCounter == 1) {
@@ -925,26 +925,26 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 4:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 40, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 66, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 40, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 66, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 5:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 46, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 107, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 46, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 107, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 6:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 51, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 154, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 51, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 154, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 7:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 55, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 205, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 55, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 205, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
@@ -956,26 +956,26 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 9:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 38, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 261, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 38, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 261, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 10:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 22, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 299, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 22, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 299, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 11:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 19, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0] - 322, levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 19, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0] - 322, d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++failStep;
                 break;
             case 12:
-                g.setClip(levelOneCoords[failStep][0], levelOneCoords[failStep][1], 20, 61);
-                g.drawImage(levelImage1, levelOneCoords[failStep][0], levelOneCoords[failStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d1Pos[failStep][0], d1Pos[failStep][1], 20, 61);
+                g.drawImage(d1Image, d1Pos[failStep][0], d1Pos[failStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++waitCounter;
                 if (waitCounter == 5) {
@@ -989,73 +989,73 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawStatusBars(Graphics g) {
+    public void drawAnimation2(Graphics g) {
         switch (animStep) {
             case 0:
-                numberFrame = 0;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 0;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 1:
-                numberFrame = 1;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 1;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 2:
-                numberFrame = 2;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 2;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 3:
             case 4:
-                numberFrame = 3;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 3;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 5:
-                numberFrame = 4;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
-                g.setClip(barCoords[0][0], barCoords[0][1], 27, 18);
-                g.drawImage(banner1Image, barCoords[0][0] - 27, barCoords[0][1], Graphics.TOP | Graphics.LEFT);
+                spriteFrame = 4;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
+                g.setClip(banner1Coords[0][0], banner1Coords[0][1], 27, 18);
+                g.drawImage(banner1Image, banner1Coords[0][0] - 27, banner1Coords[0][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 6:
-                numberFrame = 4;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
-                g.setClip(barCoords[1][0], barCoords[1][1], 27, 18);
-                g.drawImage(banner1Image, barCoords[1][0] - 54, barCoords[1][1], Graphics.TOP | Graphics.LEFT);
+                spriteFrame = 4;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
+                g.setClip(banner1Coords[1][0], banner1Coords[1][1], 27, 18);
+                g.drawImage(banner1Image, banner1Coords[1][0] - 54, banner1Coords[1][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 7:
-                numberFrame = 4;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
-                g.setClip(barCoords[2][0], barCoords[2][1], 27, 18);
-                g.drawImage(banner1Image, barCoords[2][0], barCoords[2][1], Graphics.TOP | Graphics.LEFT);
+                spriteFrame = 4;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
+                g.setClip(banner1Coords[2][0], banner1Coords[2][1], 27, 18);
+                g.drawImage(banner1Image, banner1Coords[2][0], banner1Coords[2][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 8:
-                numberFrame = 5;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 5;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 9:
-                numberFrame = 6;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 6;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 10:
-                numberFrame = 7;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 7;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 11:
-                numberFrame = 6;
-                drawScrollingImage(g, statusImage, statusPos[animStep][0], statusPos[animStep][1], 27);
+                spriteFrame = 6;
+                drawScrollingImage(g, d2Image, d2Pos[animStep][0], d2Pos[animStep][1], 27);
                 animStep = 0;
-                numberFrame = 0;
+                spriteFrame = 0;
                 animating = false;
                 break;
             default:
@@ -1063,59 +1063,59 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawMenuAnimation(Graphics g) {
+    public void drawAnimation3(Graphics g) {
         switch (animStep) {
             case 0:
-                numberFrame = 0;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
+                spriteFrame = 0;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 1:
             case 2:
-                numberFrame = 1;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
+                spriteFrame = 1;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 3:
             case 4:
-                numberFrame++;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
+                spriteFrame++;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 5:
-                numberFrame = 4;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
-                drawClipped(g, banner2Image, handCoords[animStep - 5][0], handCoords[animStep - 5][1], 10, 19);
+                spriteFrame = 4;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
+                drawClipped(g, banner2Image, banner2Coords[animStep - 5][0], banner2Coords[animStep - 5][1], 10, 19);
                 ++animStep;
                 break;
             case 6:
             case 7:
             case 8:
             case 9:
-                numberFrame = 5;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
-                drawClipped(g, banner2Image, handCoords[animStep - 5][0], handCoords[animStep - 5][1], 10, 19);
+                spriteFrame = 5;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
+                drawClipped(g, banner2Image, banner2Coords[animStep - 5][0], banner2Coords[animStep - 5][1], 10, 19);
                 ++animStep;
                 break;
             case 10:
-                numberFrame = 6;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
-                drawClipped(g, banner2Image, handCoords[animStep - 5][0], handCoords[animStep - 5][1], 10, 19);
+                spriteFrame = 6;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
+                drawClipped(g, banner2Image, banner2Coords[animStep - 5][0], banner2Coords[animStep - 5][1], 10, 19);
                 ++animStep;
                 break;
             case 11:
-                numberFrame = 2;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
+                spriteFrame = 2;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 12:
-                numberFrame = 1;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
+                spriteFrame = 1;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
                 ++animStep;
                 break;
             case 13:
-                numberFrame = 0;
-                drawScrollingImage(g, pauseImage, pausePos[animStep][0], pausePos[animStep][1], 27);
+                spriteFrame = 0;
+                drawScrollingImage(g, d3Image, d3Pos[animStep][0], d3Pos[animStep][1], 27);
                 animStep = 0;
                 animating = false;
                 break;
@@ -1124,15 +1124,15 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawCatAnimation(Graphics g) {
+    public void drawAnimation4(Graphics g) {
         switch (animStep) {
             case 0:
                 ++animSubStep;
                 g.setClip(51, 128, 6, 5);
                 g.drawImage(maoImage1, 51, 86, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 20, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0], spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 20, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0], d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (animSubStep == 1) {
                     ++animStep;
@@ -1143,8 +1143,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(51, 128, 6, 5);
                 g.drawImage(maoImage1, 51, 86, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 20, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 21, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 20, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 21, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1152,8 +1152,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(41, 130, 13, 13);
                 g.drawImage(maoImage1, 35, 96, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 20, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 42, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 20, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 42, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1161,8 +1161,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(41, 130, 20, 15);
                 g.drawImage(maoImage1, 22, 101, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 34, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 62, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 34, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 62, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1171,8 +1171,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(38, 139, 24, 26);
                 g.drawImage(maoImage1, -2, 118, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 40, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 97, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 40, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 97, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (animSubStep == 1) {
                     ++animStep;
@@ -1190,8 +1190,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                     g.drawImage(maoImage1, 6, 69, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                 }
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 52, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 136, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 52, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 136, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (animSubStep == 3) {
                     ++animStep;
@@ -1199,8 +1199,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 6:
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 40, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 97, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 40, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 97, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (8 == hitCount) {
                     g.setClip(14, 142, 36, 47);
@@ -1214,8 +1214,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 ++animStep;
                 break;
             case 7:
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 32, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 188, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 32, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 188, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (8 == hitCount) {
                     g.setClip(1, 170, 45, 47);
@@ -1229,21 +1229,21 @@ public class CrazyBoyCanvas extends FullCanvas {
                 ++animStep;
                 break;
             case 8:
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 20, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 42, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 20, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 42, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 9:
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 20, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0] - 21, spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 20, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0] - 21, d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 10:
                 ++animSubStep;
-                g.setClip(spritePosD[animStep][0], spritePosD[animStep][1], 20, 44);
-                g.drawImage(spriteImageD, spritePosD[animStep][0], spritePosD[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d4Pos[animStep][0], d4Pos[animStep][1], 20, 44);
+                g.drawImage(d4Image, d4Pos[animStep][0], d4Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (animSubStep == 5) {
                     animStep = 0;
@@ -1256,100 +1256,100 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawTimerAnimation(Graphics g) {
+    public void drawAnimation5(Graphics g) {
         switch (animStep) {
             case 0:
-                numberFrame = 0;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 0;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 1:
-                numberFrame = 1;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 1;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 2:
-                numberFrame = 2;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 2;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 3:
-                numberFrame = 3;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 3;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 4:
-                numberFrame = 4;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 4;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 5:
-                numberFrame = 5;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 5;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 6:
-                numberFrame = 6;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 6;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 7:
-                numberFrame = 6;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 6;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 g.setClip(6, 115, 12, 10);
                 g.drawImage(h1Image, 6, 115, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 8:
-                numberFrame = 6;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 6;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 g.setClip(6, 115, 12, 10);
                 g.drawImage(h1Image, -6, 115, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 9:
-                numberFrame = 6;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 6;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 g.setClip(6, 115, 12, 10);
                 g.drawImage(h1Image, 6, 115, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 10:
-                numberFrame = 6;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 6;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 g.setClip(6, 115, 12, 10);
                 g.drawImage(h1Image, -6, 115, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 11:
-                numberFrame = 7;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 7;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 12:
-                numberFrame = 8;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 8;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 13:
-                numberFrame = 9;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 9;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 14:
-                numberFrame = 10;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 10;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 ++animStep;
                 break;
             case 15:
-                numberFrame = 11;
-                drawScrollingImage(g, spriteImageE, spritePosE[animStep][0], spritePosE[animStep][1], 33);
+                spriteFrame = 11;
+                drawScrollingImage(g, d5Image, d5Pos[animStep][0], d5Pos[animStep][1], 33);
                 animStep = 0;
-                numberFrame = 0;
+                spriteFrame = 0;
                 animating = false;
                 break;
             default:
@@ -1357,14 +1357,14 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawHandAnimation(Graphics g) {
+    public void drawAnimation6(Graphics g) {
         switch (animStep) {
             case 0:
                 g.setClip(52, 126, 5, 11);
                 g.drawImage(ganImage, 52, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 21, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0], spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 21, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0], d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1372,8 +1372,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(52, 126, 16, 33);
                 g.drawImage(ganImage, 46, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 21, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 21, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 21, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 21, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1381,8 +1381,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(52, 126, 28, 48);
                 g.drawImage(ganImage, 31, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 21, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 42, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 21, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 42, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1390,8 +1390,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(52, 126, 42, 81);
                 g.drawImage(ganImage, 3, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 29, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 62, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 29, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 62, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1399,8 +1399,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(52, 126, 52, 81);
                 g.drawImage(ganImage, -39, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 31, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 91, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 31, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 91, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1408,8 +1408,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(52, 126, 64, 81);
                 g.drawImage(ganImage, -92, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 31, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 91, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 31, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 91, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1417,8 +1417,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(52, 126, 64, 81);
                 g.drawImage(ganImage, -157, 126, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 38, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 123, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 38, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 123, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1426,8 +1426,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(59, 136, 57, 81);
                 g.drawImage(ganImage, -230, 136, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 38, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 123, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 38, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 123, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1435,8 +1435,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(59, 136, 57, 81);
                 g.drawImage(ganImage, -305, 136, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 31, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 91, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 31, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 91, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1444,8 +1444,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(59, 136, 57, 81);
                 g.drawImage(ganImage, -378, 138, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 38, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 123, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 38, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 123, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1453,8 +1453,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(59, 136, 57, 69);
                 g.drawImage(ganImage, 61, 57, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 31, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 91, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 31, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 91, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1462,8 +1462,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(66, 144, 50, 69);
                 g.drawImage(ganImage, -3, 63, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 31, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 91, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 31, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 91, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1471,8 +1471,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(66, 144, 50, 69);
                 g.drawImage(ganImage, -72, 63, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 31, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 91, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 31, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 91, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1480,8 +1480,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(72, 148, 44, 69);
                 g.drawImage(ganImage, -131, 67, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 20, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 161, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 20, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 161, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1489,8 +1489,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(77, 153, 39, 69);
                 g.drawImage(ganImage, -188, 72, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 22, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 181, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 22, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 181, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1498,8 +1498,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(79, 155, 37, 69);
                 g.drawImage(ganImage, -246, 74, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 23, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 203, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 23, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 203, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1507,8 +1507,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(84, 162, 32, 69);
                 g.drawImage(ganImage, -298, 81, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 23, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 226, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 23, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 226, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1516,8 +1516,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(89, 168, 27, 69);
                 g.drawImage(ganImage, -343, 87, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 23, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 226, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 23, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 226, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1525,8 +1525,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(98, 176, 18, 69);
                 g.drawImage(ganImage, -380, 95, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 23, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 226, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 23, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 226, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1534,8 +1534,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(110, 185, 6, 69);
                 g.drawImage(ganImage, -403, 104, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosF[animStep][0], spritePosF[animStep][1], 23, 46);
-                g.drawImage(spriteImageF, spritePosF[animStep][0] - 226, spritePosF[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d6Pos[animStep][0], d6Pos[animStep][1], 23, 46);
+                g.drawImage(d6Image, d6Pos[animStep][0] - 226, d6Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 animStep = 0;
                 animating = false;
@@ -1545,11 +1545,11 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawSpriteAnimation(Graphics g) {
+    public void drawAnimation7(Graphics g) {
         switch (animStep) {
             case 0:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 21, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0], spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 21, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0], d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -1558,8 +1558,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 1:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 30, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 21, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 30, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 21, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1568,8 +1568,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 2:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 21, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 216, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 21, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 216, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1578,8 +1578,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 3:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 87, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 87, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1588,8 +1588,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 4:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 87, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 87, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1598,8 +1598,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 5:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 123, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 123, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1608,8 +1608,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 6:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 159, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 159, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1618,8 +1618,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 7:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 51, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 51, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1628,8 +1628,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 8:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 87, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 87, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1638,8 +1638,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 9:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 123, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 123, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1648,8 +1648,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 10:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 36, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 159, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 36, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 159, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1658,14 +1658,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 11:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 21, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0], spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 21, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0], d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 12:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 21, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 195, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 21, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 195, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1674,8 +1674,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 13:
-                g.setClip(spritePosG[animStep][0], spritePosG[animStep][1], 21, 49);
-                g.drawImage(spriteImageG, spritePosG[animStep][0] - 216, spritePosG[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d7Pos[animStep][0], d7Pos[animStep][1], 21, 49);
+                g.drawImage(d7Image, d7Pos[animStep][0] - 216, d7Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1689,11 +1689,11 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawFinalAnimation(Graphics g) {
+    public void drawAnimation8(Graphics g) {
         switch (animStep) {
             case 0:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 21, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 201, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 21, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 201, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 5) {
@@ -1702,8 +1702,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 1:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 30, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 171, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 30, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 171, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 2) {
@@ -1712,14 +1712,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 2:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 35, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 135, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 35, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 135, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 3:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 32, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 103, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 32, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 103, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animSubStep;
                 if (animSubStep == 1) {
@@ -1728,32 +1728,32 @@ public class CrazyBoyCanvas extends FullCanvas {
                 }
                 break;
             case 4:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 26, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 77, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 26, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 77, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 5:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 30, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 46, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 30, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 46, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 6:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 24, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0] - 22, spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 24, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0] - 22, d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 7:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 21, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0], spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 21, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0], d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 8:
-                g.setClip(spritePosH[animStep][0], spritePosH[animStep][1], 21, 50);
-                g.drawImage(spriteImageH, spritePosH[animStep][0], spritePosH[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d8Pos[animStep][0], d8Pos[animStep][1], 21, 50);
+                g.drawImage(d8Image, d8Pos[animStep][0], d8Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 animStep = 0;
                 animating = false;
@@ -1763,14 +1763,14 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawFinishAnimation(Graphics g) {
+    public void drawAnimation9(Graphics g) {
         switch (animStep) {
             case 0:
                 g.setClip(48, 121, 11, 6);
                 g.drawImage(taiImage, -167, 79, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 20, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0], spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 20, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0], d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1778,8 +1778,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(41, 126, 22, 13);
                 g.drawImage(taiImage, -152, 91, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 21, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 21, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 21, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 21, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1787,8 +1787,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(27, 128, 37, 24);
                 g.drawImage(taiImage, -128, 104, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 20, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 42, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 20, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 42, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1796,8 +1796,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 130, 68, 48);
                 g.drawImage(taiImage, -85, 130, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 20, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 42, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 20, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 42, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1805,8 +1805,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 130, 68, 48);
                 g.drawImage(taiImage, -85, 130, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 29, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 62, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 29, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 62, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1817,8 +1817,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(38, 127, 23, 9);
                 g.drawImage(handImage, 35, 127, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 35, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 91, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 35, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 91, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1829,8 +1829,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(28, 123, 23, 9);
                 g.drawImage(handImage, 28, 123, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 34, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 126, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 34, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 126, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1841,8 +1841,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(21, 124, 23, 9);
                 g.drawImage(handImage, 21, 101, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 34, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 126, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 34, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 126, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1853,8 +1853,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(19, 118, 23, 9);
                 g.drawImage(handImage, 19, 95, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 30, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 161, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 30, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 161, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1862,8 +1862,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(2, 130, 68, 48);
                 g.drawImage(taiImage, -85, 130, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 24, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 191, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 24, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 191, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
@@ -1871,32 +1871,32 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.setClip(0, 161, 87, 48);
                 g.drawImage(taiImage, 0, 161, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 24, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 216, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 24, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 216, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 11:
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 24, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 241, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 24, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 241, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 12:
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 20, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 42, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 20, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 42, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 13:
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 21, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0] - 21, spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 21, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0] - 21, d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 ++animStep;
                 break;
             case 14:
-                g.setClip(spritePosI[animStep][0], spritePosI[animStep][1], 20, 50);
-                g.drawImage(spriteImageI, spritePosI[animStep][0], spritePosI[animStep][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(d9Pos[animStep][0], d9Pos[animStep][1], 20, 50);
+                g.drawImage(d9Image, d9Pos[animStep][0], d9Pos[animStep][1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 animStep = 0;
                 animating = false;
@@ -1914,53 +1914,53 @@ public class CrazyBoyCanvas extends FullCanvas {
 
     public void drawScrollingImage(Graphics g, Image image, int i, int j, int width) {
         g.setClip(i, j, width, 48);
-        g.drawImage(image, i - numberFrame * (width + 1), j, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, i - spriteFrame * (width + 1), j, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
-    public void drawLevelFrame(Graphics g, int frame) {
-        switch (frame) {
+    public void drawAnimation(Graphics g, int animation) {
+        switch (animation) {
             case 1:
-                drawLevel1Animation(g);
+                drawAnimation1(g);
                 if (vibrationEnabled) {
                     DeviceControl.startVibra(100, 200L);
                 }
                 break;
             case 2:
-                drawStatusBars(g);
+                drawAnimation2(g);
                 break;
             case 3:
-                drawMenuAnimation(g);
+                drawAnimation3(g);
                 break;
             case 4:
-                drawCatAnimation(g);
+                drawAnimation4(g);
                 break;
             case 5:
-                drawTimerAnimation(g);
+                drawAnimation5(g);
                 break;
             case 6:
-                drawHandAnimation(g);
+                drawAnimation6(g);
                 break;
             case 7:
-                drawSpriteAnimation(g);
+                drawAnimation7(g);
                 break;
             case 8:
-                drawFinalAnimation(g);
+                drawAnimation8(g);
                 break;
             case 9:
-                drawFinishAnimation(g);
+                drawAnimation9(g);
                 break;
             case 10:
-                drawCharacterA(g);
+                drawAnimation10(g);
                 break;
             case 11:
-                drawCharacterB(g);
+                drawAnimation11(g);
                 break;
             case 12:
-                drawCharacterC(g);
+                drawAnimation12(g);
                 break;
             case 13:
-                drawCharacterD(g);
+                drawAnimation13(g);
                 break;
             default:
                 break;
@@ -2588,8 +2588,8 @@ public class CrazyBoyCanvas extends FullCanvas {
                 System.gc();
                 g.drawImage(splashBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 try {
-                    pauseImage = Image.createImage("/image/d3.png");
-                    levelImage1 = Image.createImage("/image/d1.png");
+                    d3Image = Image.createImage("/image/d3.png");
+                    d1Image = Image.createImage("/image/d1.png");
                 } catch (Exception e) {
                 }
                 drawLoadBar(g, 0);
@@ -2599,11 +2599,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 g.drawImage(splashBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 try {
                     gradeCImage = Image.createImage("/image/ccc.01.png");
-                    spriteImageD = Image.createImage("/image/d4.png");
-                    spriteImageE = Image.createImage("/image/d5.png");
-                    spriteImageF = Image.createImage("/image/d6.png");
-                    spriteImageG = Image.createImage("/image/d7.png");
-                    spriteImageH = Image.createImage("/image/d8.png");
+                    d4Image = Image.createImage("/image/d4.png");
+                    d5Image = Image.createImage("/image/d5.png");
+                    d6Image = Image.createImage("/image/d6.png");
+                    d7Image = Image.createImage("/image/d7.png");
+                    d8Image = Image.createImage("/image/d8.png");
                     goodImage = Image.createImage("/image/good.png");
                     maoImage1 = Image.createImage("/image/mao1.png");
                     w02Image = Image.createImage("/image/w02.png");
@@ -2618,11 +2618,11 @@ public class CrazyBoyCanvas extends FullCanvas {
             case stateLoadAssetsB:
                 g.drawImage(splashBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 try {
-                    statusImage = Image.createImage("/image/d2.png");
-                    spriteImageI = Image.createImage("/image/d9.png");
-                    characterImageA = Image.createImage("/image/d10.png");
-                    characterImageB = Image.createImage("/image/d11.png");
-                    characterImageC = Image.createImage("/image/d12.png");
+                    d2Image = Image.createImage("/image/d2.png");
+                    d9Image = Image.createImage("/image/d9.png");
+                    d10Image = Image.createImage("/image/d10.png");
+                    d11Image = Image.createImage("/image/d11.png");
+                    d12Image = Image.createImage("/image/d12.png");
                     banner1Image = Image.createImage("/image/ban1.png");
                     missImage = Image.createImage("/image/miss.png");
                     maoImage2 = Image.createImage("/image/mao2.png");
@@ -2726,14 +2726,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                                 score += (bonusCount * 100);
                             }
                         }
-                        drawLevelFrame(g, chartLevel1[roundCount][0]);
+                        drawAnimation(g, chartLevel1[roundCount][0]);
                     } else {
                         comboCount = 0;
                         bonusCount = 0;
                         if (animStep < 8) {
-                            drawLevelFrame(g, chartLevel1[roundCount][0]);
+                            drawAnimation(g, chartLevel1[roundCount][0]);
                         } else {
-                            drawLevelFrame(g, 1);
+                            drawAnimation(g, 1);
                             animStep = 8;
                         }
                     }
@@ -2749,16 +2749,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                     roundEnded = false;
                     animStep = 0;
                     animSubStep = 0;
-                    numberFrame = 0;
+                    spriteFrame = 0;
                     hitAtEnd = false;
                 }
                 if (animating) {
                     if (!roundEnded) {
                         if (chartLevel1[roundCount][1] == 0) {
                             hitDone = false;
-                            drawLevelFrame(g, chartLevel1[roundCount][0]);
+                            drawAnimation(g, chartLevel1[roundCount][0]);
                         } else {
-                            drawScrollingImage(g, statusImage, statusPos[0][0], statusPos[0][1], 27);
+                            drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
                             if (!hitDone) {
                                 needsRefresh = true;
                             }
@@ -2866,14 +2866,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                                 score += (bonusCount * 100);
                             }
                         }
-                        drawLevelFrame(g, chartLevel2[roundCount][0]);
+                        drawAnimation(g, chartLevel2[roundCount][0]);
                     } else {
                         comboCount = 0;
                         bonusCount = 0;
                         if (animStep < 8) {
-                            drawLevelFrame(g, chartLevel2[roundCount][0]);
+                            drawAnimation(g, chartLevel2[roundCount][0]);
                         } else {
-                            drawLevelFrame(g, 1);
+                            drawAnimation(g, 1);
                             animStep = 8;
                         }
                     }
@@ -2889,16 +2889,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                     roundEnded = false;
                     animStep = 0;
                     animSubStep = 0;
-                    numberFrame = 0;
+                    spriteFrame = 0;
                     hitAtEnd = false;
                 }
                 if (animating) {
                     if (!roundEnded) {
                         if (chartLevel2[roundCount][1] == 0) {
                             hitDone = false;
-                            drawLevelFrame(g, chartLevel2[roundCount][0]);
+                            drawAnimation(g, chartLevel2[roundCount][0]);
                         } else {
-                            drawScrollingImage(g, statusImage, statusPos[0][0], statusPos[0][1], 27);
+                            drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
                             if (!hitDone) {
                                 needsRefresh = true;
                             }
@@ -3005,14 +3005,14 @@ public class CrazyBoyCanvas extends FullCanvas {
                                 score += (bonusCount * 100);
                             }
                         }
-                        drawLevelFrame(g, chartLevel3[roundCount][0]);
+                        drawAnimation(g, chartLevel3[roundCount][0]);
                     } else {
                         comboCount = 0;
                         bonusCount = 0;
                         if (animStep < 8) {
-                            drawLevelFrame(g, chartLevel3[roundCount][0]);
+                            drawAnimation(g, chartLevel3[roundCount][0]);
                         } else {
-                            drawLevelFrame(g, 1);
+                            drawAnimation(g, 1);
                             animStep = 8;
                         }
                     }
@@ -3028,16 +3028,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                     roundEnded = false;
                     animStep = 0;
                     animSubStep = 0;
-                    numberFrame = 0;
+                    spriteFrame = 0;
                     hitAtEnd = false;
                 }
                 if (animating) {
                     if (!roundEnded) {
                         if (chartLevel3[roundCount][1] == 0) {
                             hitDone = false;
-                            drawLevelFrame(g, chartLevel3[roundCount][0]);
+                            drawAnimation(g, chartLevel3[roundCount][0]);
                         } else {
-                            drawScrollingImage(g, statusImage, statusPos[0][0], statusPos[0][1], 27);
+                            drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
                             if (!hitDone) {
                                 needsRefresh = true;
                             }
@@ -3214,7 +3214,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                                 score += (bonusCount * 100);
                             }
                         }
-                        drawLevelFrame(g, chartChallenge[roundCount][0]);
+                        drawAnimation(g, chartChallenge[roundCount][0]);
                     } else {
                         // A missed round costs one life, once per round
                         if (missStep == 0) {
@@ -3224,9 +3224,9 @@ public class CrazyBoyCanvas extends FullCanvas {
                         comboCount = 0;
                         bonusCount = 0;
                         if (animStep < 8) {
-                            drawLevelFrame(g, chartChallenge[roundCount][0]);
+                            drawAnimation(g, chartChallenge[roundCount][0]);
                         } else {
-                            drawLevelFrame(g, 1);
+                            drawAnimation(g, 1);
                             animStep = 8;
                         }
                     }
@@ -3241,16 +3241,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                     roundEnded = false;
                     animStep = 0;
                     animSubStep = 0;
-                    numberFrame = 0;
+                    spriteFrame = 0;
                     hitAtEnd = false;
                 }
                 if (animating) {
                     if (!roundEnded) {
                         if (chartChallenge[roundCount][1] == 0) {
                             hitDone = false;
-                            drawLevelFrame(g, chartChallenge[roundCount][0]);
+                            drawAnimation(g, chartChallenge[roundCount][0]);
                         } else {
-                            drawScrollingImage(g, statusImage, statusPos[0][0], statusPos[0][1], 27);
+                            drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
                             if (!hitDone) {
                                 needsRefresh = true;
                             }
