@@ -405,9 +405,9 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawClipped(Graphics g, Image image, int i, int j, int width, int height) {
-        g.setClip(i, j, width, height);
-        g.drawImage(image, i - (animStep - 5) * width, j, Graphics.TOP | Graphics.LEFT);
+    public void drawClipped(Graphics g, Image image, int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - (animStep - 5) * width, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
@@ -1906,15 +1906,15 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    public void drawPartialImage(Graphics g, int i, int j, int k, int l, int i1) {
-        g.setClip(i, j, k, l);
-        g.drawImage(blockImage, i - i1, j - (179 - l), Graphics.TOP | Graphics.LEFT);
+    public void drawPartialImage(Graphics g, int x, int y, int width, int height, int offset) {
+        g.setClip(x, y, width, height);
+        g.drawImage(blockImage, x - offset, y - (179 - height), Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
-    public void drawScrollingImage(Graphics g, Image image, int i, int j, int width) {
-        g.setClip(i, j, width, 48);
-        g.drawImage(image, i - spriteFrame * (width + 1), j, Graphics.TOP | Graphics.LEFT);
+    public void drawScrollingImage(Graphics g, Image image, int x, int y, int width) {
+        g.setClip(x, y, width, 48);
+        g.drawImage(image, x - spriteFrame * (width + 1), y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
@@ -2406,7 +2406,7 @@ public class CrazyBoyCanvas extends FullCanvas {
             case stateChallenge:
                 if (noteActive) {
                     if (activeNote != lastHitIndex) {
-                        keyPressedValue = keyCode - 48;
+                        keyPressedValue = keyCode - KEY_NUM0;
                     }
                 }
                 switch (keyCode) {
@@ -2493,40 +2493,40 @@ public class CrazyBoyCanvas extends FullCanvas {
         }
     }
 
-    void moveMenuCursor(int i, int j, int flag) {
+    void moveMenuCursor(int first, int last, int flag) {
         if (flag == 0 || flag == 3) {
-            if (menuIndex > i) {
+            if (menuIndex > first) {
                 menuIndex--;
                 return;
             } else {
-                menuIndex = j;
+                menuIndex = last;
                 return;
             }
         }
-        if (menuIndex < j) {
+        if (menuIndex < last) {
             menuIndex++;
             return;
         } else {
-            menuIndex = i;
+            menuIndex = first;
             return;
         }
     }
 
-    void moveCursor(int i, int j, int flag) {
+    void moveCursor(int first, int last, int flag) {
         if (flag == 0 || flag == maxStar) {
-            if (menuCursor > i) {
+            if (menuCursor > first) {
                 menuCursor--;
                 return;
             } else {
-                menuCursor = j;
+                menuCursor = last;
                 return;
             }
         }
-        if (menuCursor < j) {
+        if (menuCursor < last) {
             menuCursor++;
             return;
         } else {
-            menuCursor = i;
+            menuCursor = first;
             return;
         }
     }
@@ -3114,10 +3114,10 @@ public class CrazyBoyCanvas extends FullCanvas {
                 clearScreen(g);
                 g.setColor(0, 255, 0);
                 g.drawImage(fenGroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                g.drawString(new StringBuffer().append("").append(goodCount).toString(), 127, 67, Graphics.TOP | Graphics.LEFT);
-                g.drawString(new StringBuffer().append("").append(coolCount).toString(), 127, 82, Graphics.TOP | Graphics.LEFT);
-                g.drawString(new StringBuffer().append("").append(perfectCount).toString(), 127, 97, Graphics.TOP | Graphics.LEFT);
-                g.drawString(new StringBuffer().append("").append(score).toString(), 127, 111, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + goodCount, 127, 67, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + coolCount, 127, 82, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + perfectCount, 127, 97, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + score, 127, 111, Graphics.TOP | Graphics.LEFT);
                 scoreX = 92;
                 scoreY = 26;
                 if (score == 0) {
@@ -3382,16 +3382,16 @@ public class CrazyBoyCanvas extends FullCanvas {
                 currentGraphics.drawString("Crazy Boy", 55, 20, Graphics.TOP | Graphics.LEFT);
                 currentGraphics.setColor(0, 255, 0);
                 currentGraphics.drawString("The First Level Record:", 88, 35, Graphics.TOP | Graphics.HCENTER);
-                currentGraphics.drawString(new StringBuffer().append("").append(bestLevel1).toString(),
+                currentGraphics.drawString("" + bestLevel1,
                         88, 55, Graphics.TOP | Graphics.HCENTER);
                 currentGraphics.drawString("The Second Level Record:", 88, 75, Graphics.TOP | Graphics.HCENTER);
-                currentGraphics.drawString(new StringBuffer().append("").append(bestLevel2).toString(),
+                currentGraphics.drawString("" + bestLevel2,
                         88, 95, Graphics.TOP | Graphics.HCENTER);
                 currentGraphics.drawString("The Third Level Record:", 88, 115, Graphics.TOP | Graphics.HCENTER);
-                currentGraphics.drawString(new StringBuffer().append("").append(bestLevel3).toString(),
+                currentGraphics.drawString("" + bestLevel3,
                         88, 135, Graphics.TOP | Graphics.HCENTER);
                 currentGraphics.drawString("The Challenge Mode Record:", 88, 155, Graphics.TOP | Graphics.HCENTER);
-                currentGraphics.drawString(new StringBuffer().append("").append(bestChallenge).toString(),
+                currentGraphics.drawString("" + bestChallenge,
                         88, 175, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 3:
