@@ -175,7 +175,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     int keyPressedValue = -1;
     int roundCount = -1;
     int reserveCount;
-    int remainingHits = 3;
+    int livesLeft = 3;
     int splashTimer;
     int effectX = 117;
     int effectY;
@@ -223,7 +223,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     Image hillImage, sunImage, shuImage, shuImageTwo, starImage, starImageTwo, h1Image;
     Image comboImage, goodImage, perfectImage, maoImage1, maoImage2;
     Image cloudImage;
-    Image lifeImage, lifeHighImage;
+    Image lifeImage, lifeLostImage;
     Image backgroundImage;
     Image numberStrip;
     Image taiImage, tree01Image, coolImage, coolSmallImage, ganImage, banner1Image, banner2Image;
@@ -249,7 +249,7 @@ public class CrazyBoyCanvas extends FullCanvas {
             blockImage = Image.createImage("/image/den1.png");
             gradeBImage = Image.createImage("/image/bbb.02.png");
             lifeImage = Image.createImage("/image/life.png");
-            lifeHighImage = Image.createImage("/image/life01.png");
+            lifeLostImage = Image.createImage("/image/life01.png");
             coolSmallImage = Image.createImage("/image/cool01.png");
             tree01Image = Image.createImage("/image/tree01.png");
             x01Image = Image.createImage("/image/x01.png");
@@ -2180,8 +2180,8 @@ public class CrazyBoyCanvas extends FullCanvas {
             g.drawImage(lifeImage, 64, 27, Graphics.TOP | Graphics.LEFT);
             g.drawImage(lifeImage, 78, 27, Graphics.TOP | Graphics.LEFT);
             g.drawImage(lifeImage, 91, 27, Graphics.TOP | Graphics.LEFT);
-            for (int i = 0; i < 3 - remainingHits; i++) {
-                g.drawImage(lifeHighImage, 64 + i * 14, 27, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < 3 - livesLeft; i++) {
+                g.drawImage(lifeLostImage, 64 + i * 14, 27, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (bonusCount > 0) {
@@ -2215,7 +2215,7 @@ public class CrazyBoyCanvas extends FullCanvas {
         subState = 0;
         perfectFlag = 0;
         animating = false;
-        remainingHits = 3;
+        livesLeft = 3;
         laneX = 117;
         fallY = -27;
         scrollOffset = 0;
@@ -2684,7 +2684,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                         g.drawImage(buttonImage, menuPos[i][0] - 10, menuPos[i][1] - 17, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, getWidth(), getHeight());
 
-                        drawNoteImage(g, menuPos[i][0], menuPos[i][1], i * 14);
+                        drawMenuLabel(g, menuPos[i][0], menuPos[i][1], i * 14);
                     }
                 }
                 break;
@@ -3218,7 +3218,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     } else {
                         // A missed round costs one life, once per round
                         if (missStep == 0) {
-                            remainingHits--;
+                            livesLeft--;
                             missStep = 1;
                         }
                         comboCount = 0;
@@ -3318,7 +3318,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                 } else {
                     drawScoreDigits(g, score);
                 }
-                if (remainingHits == 0) {
+                if (livesLeft == 0) {
                     gameState = stateScore;
                 }
                 break;
@@ -3679,7 +3679,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     }
 
     // Draws an unselected main menu label
-    public void drawNoteImage(Graphics g, int x, int y, int offset) {
+    public void drawMenuLabel(Graphics g, int x, int y, int offset) {
         g.setClip(x, y, 49, 14);
         g.drawImage(w02Image, x, y - offset, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());

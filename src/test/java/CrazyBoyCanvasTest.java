@@ -286,15 +286,15 @@ public class CrazyBoyCanvasTest {
         for (int i = 0; canvas.gameState == canvas.stateChallenge; i++) {
             assertTrue(i < 20000);
             frames(1);
-            if (canvas.remainingHits != lives) {
-                assertEquals(lives - 1, canvas.remainingHits);
+            if (canvas.livesLeft != lives) {
+                assertEquals(lives - 1, canvas.livesLeft);
                 assertFalse("one life a round", roundsLost.contains(canvas.roundCount));
                 roundsLost.add(canvas.roundCount);
-                lives = canvas.remainingHits;
+                lives = canvas.livesLeft;
             }
         }
         assertEquals(canvas.stateScore, canvas.gameState);
-        assertEquals(0, canvas.remainingHits);
+        assertEquals(0, canvas.livesLeft);
         assertEquals(3, roundsLost.size());
         keys(LEFT_SOFT);
         assertEquals(canvas.stateGameOver, canvas.gameState);
