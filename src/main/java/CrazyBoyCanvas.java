@@ -188,7 +188,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     int missAnimStep;
     int roundStep;
     int missState;
-    int maxStar;
+    int maxUnlocked;
     int missStep;
     int roundsCompleted;
     int perfectFlag;
@@ -207,7 +207,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     int coolCount;
     int goodCount;
     int perfectCount;
-    boolean hitDone;
+    boolean notesFalling;
     int scoreX = 86;
     int scoreY = 9;
     int progress;
@@ -2207,7 +2207,7 @@ public class CrazyBoyCanvas extends FullCanvas {
         activeNote = 0;
         hitAtEnd = false;
         needsRefresh = false;
-        hitDone = false;
+        notesFalling = false;
         roundEnded = false;
         lastHitIndex = -1;
         stackOffset = 0;
@@ -2241,10 +2241,10 @@ public class CrazyBoyCanvas extends FullCanvas {
         switch (level) {
             case 1:
                 if (value >= 28000) {
-                    maxStar = Math.max(maxStar, 1);
+                    maxUnlocked = Math.max(maxUnlocked, 1);
                     g.drawImage(gradeSImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 15000) {
-                    maxStar = Math.max(maxStar, 1);
+                    maxUnlocked = Math.max(maxUnlocked, 1);
                     g.drawImage(gradeAImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
                     g.drawImage(gradeBImage, 53, 144, Graphics.TOP | Graphics.LEFT);
@@ -2257,10 +2257,10 @@ public class CrazyBoyCanvas extends FullCanvas {
                 break;
             case 2:
                 if (value >= 26000) {
-                    maxStar = Math.max(maxStar, 2);
+                    maxUnlocked = Math.max(maxUnlocked, 2);
                     g.drawImage(gradeSImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 15000) {
-                    maxStar = Math.max(maxStar, 2);
+                    maxUnlocked = Math.max(maxUnlocked, 2);
                     g.drawImage(gradeAImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
                     g.drawImage(gradeBImage, 53, 144, Graphics.TOP | Graphics.LEFT);
@@ -2273,10 +2273,10 @@ public class CrazyBoyCanvas extends FullCanvas {
                 break;
             case 3:
                 if (value >= 30000) {
-                    maxStar = Math.max(maxStar, 3);
+                    maxUnlocked = Math.max(maxUnlocked, 3);
                     g.drawImage(gradeSImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 17000) {
-                    maxStar = Math.max(maxStar, 3);
+                    maxUnlocked = Math.max(maxUnlocked, 3);
                     g.drawImage(gradeAImage, 53, 144, Graphics.TOP | Graphics.LEFT);
                 } else if (value >= 12000) {
                     g.drawImage(gradeBImage, 53, 144, Graphics.TOP | Graphics.LEFT);
@@ -2436,10 +2436,10 @@ public class CrazyBoyCanvas extends FullCanvas {
                         gameState = stateStartLevel;
                         break;
                     case -2:
-                        moveCursor(0, maxStar, 1);
+                        moveCursor(0, maxUnlocked, 1);
                         break;
                     case -1:
-                        moveCursor(0, maxStar, 0);
+                        moveCursor(0, maxUnlocked, 0);
                         break;
                     default:
                         break;
@@ -2513,7 +2513,7 @@ public class CrazyBoyCanvas extends FullCanvas {
     }
 
     void moveCursor(int first, int last, int flag) {
-        if (flag == 0 || flag == maxStar) {
+        if (flag == 0 || flag == maxUnlocked) {
             if (menuCursor > first) {
                 menuCursor--;
                 return;
@@ -2755,11 +2755,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 if (animating) {
                     if (!roundEnded) {
                         if (chartLevel1[roundCount][1] == 0) {
-                            hitDone = false;
+                            notesFalling = false;
                             drawAnimation(g, chartLevel1[roundCount][0]);
                         } else {
                             drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
-                            if (!hitDone) {
+                            if (!notesFalling) {
                                 needsRefresh = true;
                             }
                         }
@@ -2773,7 +2773,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                     resetNoteValues();
                     shuffleNotes(chartLevel1[roundCount][1]);
-                    hitDone = true;
+                    notesFalling = true;
                     scrollOffset = 0;
                     fallY = -27;
                     needsRefresh = false;
@@ -2782,7 +2782,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     noteActive = false;
                     coolPoints = 0;
                 }
-                if (hitDone) {
+                if (notesFalling) {
                     drawNotes(g, chartLevel1[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
@@ -2895,11 +2895,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 if (animating) {
                     if (!roundEnded) {
                         if (chartLevel2[roundCount][1] == 0) {
-                            hitDone = false;
+                            notesFalling = false;
                             drawAnimation(g, chartLevel2[roundCount][0]);
                         } else {
                             drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
-                            if (!hitDone) {
+                            if (!notesFalling) {
                                 needsRefresh = true;
                             }
                         }
@@ -2913,7 +2913,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                     resetNoteValues();
                     shuffleNotes(chartLevel2[roundCount][1]);
-                    hitDone = true;
+                    notesFalling = true;
                     scrollOffset = 0;
                     fallY = -27;
                     needsRefresh = false;
@@ -2922,7 +2922,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     noteActive = false;
                     coolPoints = 0;
                 }
-                if (hitDone) {
+                if (notesFalling) {
                     drawNotes(g, chartLevel2[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
@@ -3034,11 +3034,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 if (animating) {
                     if (!roundEnded) {
                         if (chartLevel3[roundCount][1] == 0) {
-                            hitDone = false;
+                            notesFalling = false;
                             drawAnimation(g, chartLevel3[roundCount][0]);
                         } else {
                             drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
-                            if (!hitDone) {
+                            if (!notesFalling) {
                                 needsRefresh = true;
                             }
                         }
@@ -3052,7 +3052,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                     resetNoteValues();
                     shuffleNotes(chartLevel3[roundCount][1]);
-                    hitDone = true;
+                    notesFalling = true;
                     scrollOffset = 0;
                     fallY = -27;
                     needsRefresh = false;
@@ -3061,7 +3061,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     noteActive = false;
                     coolPoints = 0;
                 }
-                if (hitDone) {
+                if (notesFalling) {
                     drawNotes(g, chartLevel3[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
@@ -3247,11 +3247,11 @@ public class CrazyBoyCanvas extends FullCanvas {
                 if (animating) {
                     if (!roundEnded) {
                         if (chartChallenge[roundCount][1] == 0) {
-                            hitDone = false;
+                            notesFalling = false;
                             drawAnimation(g, chartChallenge[roundCount][0]);
                         } else {
                             drawScrollingImage(g, d2Image, d2Pos[0][0], d2Pos[0][1], 27);
-                            if (!hitDone) {
+                            if (!notesFalling) {
                                 needsRefresh = true;
                             }
                         }
@@ -3265,7 +3265,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     }
                     resetNoteValues();
                     shuffleNotes(chartChallenge[roundCount][1]);
-                    hitDone = true;
+                    notesFalling = true;
                     scrollOffset = 0;
                     fallY = -27;
                     needsRefresh = false;
@@ -3274,7 +3274,7 @@ public class CrazyBoyCanvas extends FullCanvas {
                     noteActive = false;
                     coolPoints = 0;
                 }
-                if (hitDone) {
+                if (notesFalling) {
                     drawNotes(g, chartChallenge[roundCount][1]);
                 }
                 if (hitFlag == 1 && hitQuality == 1) {
@@ -3618,7 +3618,7 @@ public class CrazyBoyCanvas extends FullCanvas {
             drawMissAnimation(g);
         }
         if (fallY - count * 40 + scrollOffset > 208) {
-            hitDone = false;
+            notesFalling = false;
             scrollOffset = 0;
             fallY = -27;
             roundEnded = true;

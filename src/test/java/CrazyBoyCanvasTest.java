@@ -83,7 +83,7 @@ public class CrazyBoyCanvasTest {
 
     // From the main menu, starts the level at the given line of the level select
     void startLevel(int line, int unlocked) {
-        canvas.maxStar = unlocked;
+        canvas.maxUnlocked = unlocked;
         open(0);
         assertEquals(canvas.stateLevelSelect, canvas.gameState);
         while (canvas.menuCursor != line) {
@@ -140,7 +140,7 @@ public class CrazyBoyCanvasTest {
 
     @Test
     public void levelSelectMovesOverUnlockedLevelsStartsOneAndGoesBack() {
-        canvas.maxStar = 2; // as after an A on the second level
+        canvas.maxUnlocked = 2; // as after an A on the second level
         open(0);
         assertEquals(canvas.stateLevelSelect, canvas.gameState);
         keys(DOWN, DOWN);
@@ -244,14 +244,14 @@ public class CrazyBoyCanvasTest {
         int[] gradeA = {15000, 15000, 17000};
         for (int level = 1; level <= 3; level++) {
             result(level, gradeA[level - 1] - 1);
-            assertEquals("B is no unlock", level - 1, canvas.maxStar);
+            assertEquals("B is no unlock", level - 1, canvas.maxUnlocked);
             assertEquals(canvas.stateLevelSelect, canvas.returnState);
             result(level, 8000);
             assertEquals(canvas.stateLevelSelect, canvas.returnState);
             result(level, 7999);
             assertEquals("D", canvas.stateGameOver, canvas.returnState);
             result(level, gradeA[level - 1]);
-            assertEquals("A unlocks the next level", level, canvas.maxStar);
+            assertEquals("A unlocks the next level", level, canvas.maxUnlocked);
             keys(LEFT_SOFT);
             assertEquals(canvas.stateLevelSelect, canvas.gameState);
         }
@@ -259,7 +259,7 @@ public class CrazyBoyCanvasTest {
         assertEquals(15000, canvas.bestLevel2);
         assertEquals(17000, canvas.bestLevel3);
         result(1, 15000);
-        assertEquals("an A on a replay locks nothing", 3, canvas.maxStar);
+        assertEquals("an A on a replay locks nothing", 3, canvas.maxUnlocked);
         result(1, 7999);
         keys(LEFT_SOFT);
         assertEquals(canvas.stateGameOver, canvas.gameState);
